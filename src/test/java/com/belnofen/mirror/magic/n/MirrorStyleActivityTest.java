@@ -103,8 +103,9 @@ public class MirrorStyleActivityTest {
 	public void saveWritesANewFileEachTime() throws Exception {
 		open(photo(200, 100));
 		File first = save();
-		assertEquals(shown().getWidth(), BitmapFactory.decodeFile(first.getPath()).getWidth());
-		assertEquals(shown().getHeight(), BitmapFactory.decodeFile(first.getPath()).getHeight());
+		Bitmap saved = BitmapFactory.decodeFile(first.getPath());
+		assertEquals(shown().getWidth(), saved.getWidth());
+		assertEquals(shown().getHeight(), saved.getHeight());
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		File second = save();
 		assertNotEquals(first, second);
