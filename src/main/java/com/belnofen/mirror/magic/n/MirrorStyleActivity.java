@@ -71,6 +71,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 		if (uriOrisinal != null) {
 			decodeBitmapUri();
 		}
+		mDisplayMode = 1;
 		updateView(1);
 		
 	}
@@ -121,6 +122,9 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 		} catch(Exception e){
 			e.printStackTrace();
 		}
+		if (bitmap == null) {
+			Toast.makeText(this, R.string.openImageFailed, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void initTab() {
@@ -140,7 +144,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 		
 		
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		// Initial selection is the third tab. onResume then switches to the second.
+		// Initial selection is the third tab. onCreate then sets the second, which onResume selects.
 		actionBar.selectTab(actionBar.getTabAt(mDisplayMode));
 	}
 	 @Override
@@ -479,8 +483,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 	 @Override
 	    protected void onResume() {
 	        super.onResume();
-	        // Every resume resets to the second layout, discarding the tab chosen before.
-	        mDisplayMode = 1;
+	        // Shows the chosen layout again: the second on start, else the tab chosen before.
 			updateView(mDisplayMode);
 	        // If this changes the selected tab, onTabSelected runs the same merge again.
 	        actionBar.selectTab(actionBar.getTabAt(mDisplayMode));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MirrorStyleActivityTest {
 
 	private final PausedExecutorService tasks = new PausedExecutorService();
+	private ActivityController<MirrorStyleActivity> controller;
 	private MirrorStyleActivity activity;
 
 	@Before
@@ -74,15 +76,19 @@ public class MirrorStyleActivityTest {
 	}
 
 	@Test
-	public void noPhotoOrNotAnImageLeavesScreenEmpty() throws Exception {
+	public void noPhotoOrNotAnImageLeavesScreenEmptyAndSaysSo() throws Exception {
 		open(null);
 		assertNull(image().getDrawable());
+		assertEquals(0, ShadowToast.shownToastCount());
 		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		open(Uri.fromFile(text));
+		assertEquals(activity.getString(R.string.openImageFailed), ShadowToast.getTextOfLatestToast());
 		try (FileOutputStream out = new FileOutputStream(text)) {
 			out.write("not an image".getBytes());
 		}
 		open(Uri.fromFile(text));
 		assertNull(image().getDrawable());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -131,8 +137,9 @@ public class MirrorStyleActivityTest {
 	}
 
 	@Test
-	public void otherSharesThroughChooser() throws Exception {
+	public void otherSharesThroughChooserAndKeepsTheLayout() throws Exception {
 		open(photo(200, 100));
+		selectTab(0);
 		shadowOf(activity).clickMenuItem(R.id.other);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -140,6 +147,10 @@ public class MirrorStyleActivityTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertNull(sent.getPackage());
 		assertStreamIsShownPicture(sent);
+		controller.pause().stop().restart().start().resume();
+		runTasks();
+		assertEquals("RB", colours(shown(), 1, 1));
+		assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Test
@@ -164,8 +175,9 @@ public class MirrorStyleActivityTest {
 	}
 
 	private void open(Uri uri) {
-		activity = Robolectric.buildActivity(MirrorStyleActivity.class,
-				new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+		controller = Robolectric.buildActivity(MirrorStyleActivity.class,
+				new Intent(Intent.ACTION_VIEW, uri)).setup();
+		activity = controller.get();
 		runTasks();
 	}
 
