@@ -30,7 +30,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 
 	private ImageView iv;
 
-	private Uri uriOrisinal;
+	private Uri uriOriginal;
 	private Bitmap bitmap;
 	private ActionBar actionBar;
 	private Bitmap mirrorBitmap ;
@@ -47,8 +47,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 	/**
 	 * Size of the scaled photo, set only when decoding succeeds.
 	 */
-	public static int myImageheight;
-	public static int myImagehWidth;
+	public static int myImageHeight;
+	public static int myImageWidth;
 
 	private ProgressDialog _progressDialog;
 	@Override
@@ -67,8 +67,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 		 screenHeight = metrics.heightPixels * 3 / 4;
 		
 		Intent i = getIntent();
-		uriOrisinal = i.getData();
-		if (uriOrisinal != null) {
+		uriOriginal = i.getData();
+		if (uriOriginal != null) {
 			decodeBitmapUri();
 		}
 		mDisplayMode = 1;
@@ -83,7 +83,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 	private void decodeBitmapUri() {
 		try {
 			
-			Bitmap oneBitmap = Utils.decodeBitmap(this, uriOrisinal,
+			Bitmap oneBitmap = Utils.decodeBitmap(this, uriOriginal,
 					screenWidth, screenHeight);
 			
 			if (oneBitmap != null) {
@@ -109,8 +109,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				screenWidth = bitmapWidth;
 
 				
-				 myImageheight = bitmapHeight;
-				 myImagehWidth = bitmapWidth;
+				 myImageHeight = bitmapHeight;
+				 myImageWidth = bitmapWidth;
 				this.bitmap = oneBitmap;
 				// The flip is taken from the scaled bitmap, so both tiles have identical
 				// dimensions.

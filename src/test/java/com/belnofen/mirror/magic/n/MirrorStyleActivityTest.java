@@ -70,8 +70,8 @@ public class MirrorStyleActivityTest {
 		selectTab(7);
 		assertEquals("RBRBRB/BRBRBR", colours(shown(), 2, 3));
 		selectTab(0);
-		assertEquals(MirrorStyleActivity.myImagehWidth, shown().getWidth());
-		assertEquals(MirrorStyleActivity.myImageheight, shown().getHeight());
+		assertEquals(MirrorStyleActivity.myImageWidth, shown().getWidth());
+		assertEquals(MirrorStyleActivity.myImageHeight, shown().getHeight());
 		assertEquals("RB", colours(shown(), 1, 1));
 	}
 
