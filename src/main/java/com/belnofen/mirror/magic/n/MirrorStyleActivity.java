@@ -104,7 +104,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				}
 				oneBitmap = Bitmap.createScaledBitmap(oneBitmap,
 						bitmapWidth, bitmapHeight, false);
-				// SaveTask merges to this width, so later merges match the scaled photo rather
+				// MergeTask merges to this width, so later merges match the scaled photo rather
 				// than the display.
 				screenWidth = bitmapWidth;
 
@@ -246,8 +246,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				twoImageData.bitmap = bitmap;
 				twoImageData.isMirror = false;
 				bitmapLists.add(twoImageData);
-				SaveTask saveTask = new SaveTask(bitmapLists);
-		        saveTask.execute();
+				MergeTask mergeTask = new MergeTask(bitmapLists);
+		        mergeTask.execute();
 				break;
 			// Two tiles, original first, the reverse of case 1.
 			case 2:
@@ -261,8 +261,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				twoImgBitmap.bitmap = mirrorBitmap ;
 				twoImgBitmap.isMirror = true;
 				bitmapLists.add(twoImgBitmap);
-				SaveTask saveTask1 = new SaveTask(bitmapLists);
-		        saveTask1.execute();
+				MergeTask mergeTask1 = new MergeTask(bitmapLists);
+		        mergeTask1.execute();
 			    break;
 
 			// Four tiles: two mirrors, then two originals.
@@ -287,8 +287,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				fourImgBitmap.bitmap =bitmap ;
 				fourImgBitmap.isMirror = false;
 				bitmapLists.add(fourImgBitmap);
-				SaveTask saveTask2 = new SaveTask(bitmapLists);
-		        saveTask2.execute();
+				MergeTask mergeTask2 = new MergeTask(bitmapLists);
+		        mergeTask2.execute();
 			    break;
 
 			// Four tiles: two originals, then two mirrors.
@@ -313,8 +313,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				fourImageDFata.bitmap = mirrorBitmap;
 				fourImageDFata.isMirror = true;
 				bitmapLists.add(fourImageDFata);
-				SaveTask saveTask3 = new SaveTask(bitmapLists);
-		        saveTask3.execute();
+				MergeTask mergeTask3 = new MergeTask(bitmapLists);
+		        mergeTask3.execute();
 			    break;
 
 			// Four tiles alternating, starting with the mirror.
@@ -340,8 +340,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				fourImageDa.isMirror = false;
 				bitmapLists.add(fourImageDa);
 				
-				SaveTask saveTask4 = new SaveTask(bitmapLists);
-		        saveTask4.execute();
+				MergeTask mergeTask4 = new MergeTask(bitmapLists);
+		        mergeTask4.execute();
 			    break;
 
 			// Four tiles alternating, starting with the original.
@@ -367,8 +367,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				fourImageDat.isMirror = true;
 				bitmapLists.add(fourImageDat);
 				
-				SaveTask saveTask5 = new SaveTask(bitmapLists);
-		        saveTask5.execute();
+				MergeTask mergeTask5 = new MergeTask(bitmapLists);
+		        mergeTask5.execute();
 			    break;
 
 			// Six tiles: three originals, then three mirrors.
@@ -404,8 +404,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				sixImageDatt.bitmap = mirrorBitmap ;
 				sixImageDatt.isMirror = true;
 				bitmapLists.add(sixImageDatt);
-				SaveTask saveTask6 = new SaveTask(bitmapLists);
-		        saveTask6.execute();
+				MergeTask mergeTask6 = new MergeTask(bitmapLists);
+		        mergeTask6.execute();
 			    break;
 
 			// Six tiles: three mirrors, then three originals.
@@ -442,8 +442,8 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 				sixImageDattt.bitmap = bitmap ;
 				sixImageDattt.isMirror = false;
 				bitmapLists.add(sixImageDattt);
-				SaveTask saveTask7 = new SaveTask(bitmapLists);
-		        saveTask7.execute();
+				MergeTask mergeTask7 = new MergeTask(bitmapLists);
+		        mergeTask7.execute();
 			    break;
 
 			default:
@@ -459,7 +459,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Earlier SaveTasks are not cancelled; each sets the image when it finishes, so the last to
+	 * Earlier MergeTasks are not cancelled; each sets the image when it finishes, so the last to
 	 * finish wins.
 	 */
 	@Override
@@ -492,11 +492,11 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 	/**
 	 * Merges the tiles off the UI thread and shows the result.
 	 */
-	private class SaveTask extends AsyncTask<Void, Void, Bitmap> {
+	private class MergeTask extends AsyncTask<Void, Void, Bitmap> {
 		
 		private ArrayList<ImageData> list;
 		
-		 public SaveTask(ArrayList<ImageData> bitmapLists) {
+		 public MergeTask(ArrayList<ImageData> bitmapLists) {
 			list = bitmapLists;
 		}
 		@Override
