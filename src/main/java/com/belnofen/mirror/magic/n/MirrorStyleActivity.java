@@ -237,213 +237,213 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 			// Two tiles, mirror first.
 			case 1:
 
-				ImageData oneImageData = new ImageData();
-				oneImageData.bitmap = mirrorBitmap;
-				oneImageData.isMirror = true ;
-				bitmapLists.add(oneImageData);
+				ImageData oneImageData1 = new ImageData();
+				oneImageData1.bitmap = mirrorBitmap;
+				oneImageData1.isMirror = true ;
+				bitmapLists.add(oneImageData1);
 				
-				ImageData twoImageData = new ImageData();
-				twoImageData.bitmap = bitmap;
-				twoImageData.isMirror = false;
-				bitmapLists.add(twoImageData);
-				MergeTask mergeTask = new MergeTask(bitmapLists);
-		        mergeTask.execute();
+				ImageData twoImageData1 = new ImageData();
+				twoImageData1.bitmap = bitmap;
+				twoImageData1.isMirror = false;
+				bitmapLists.add(twoImageData1);
+				MergeTask mergeTask1 = new MergeTask(bitmapLists);
+		        mergeTask1.execute();
 				break;
 			// Two tiles, original first, the reverse of case 1.
 			case 2:
 				
-				ImageData oneImgBitmap = new ImageData();
-				oneImgBitmap.bitmap = bitmap;
-				oneImgBitmap.isMirror = false ;
-				bitmapLists.add(oneImgBitmap);
+				ImageData oneImageData2 = new ImageData();
+				oneImageData2.bitmap = bitmap;
+				oneImageData2.isMirror = false ;
+				bitmapLists.add(oneImageData2);
 				
-				ImageData twoImgBitmap = new ImageData();
-				twoImgBitmap.bitmap = mirrorBitmap ;
-				twoImgBitmap.isMirror = true;
-				bitmapLists.add(twoImgBitmap);
-				MergeTask mergeTask1 = new MergeTask(bitmapLists);
-		        mergeTask1.execute();
+				ImageData twoImageData2 = new ImageData();
+				twoImageData2.bitmap = mirrorBitmap ;
+				twoImageData2.isMirror = true;
+				bitmapLists.add(twoImageData2);
+				MergeTask mergeTask2 = new MergeTask(bitmapLists);
+		        mergeTask2.execute();
 			    break;
 
 			// Four tiles: two mirrors, then two originals.
 			case 3:
 				
-				ImageData oneImageBitmap = new ImageData();
-				oneImageBitmap.bitmap = mirrorBitmap;
-				oneImageBitmap.isMirror = true;
-				bitmapLists.add(oneImageBitmap);
+				ImageData oneImageData3 = new ImageData();
+				oneImageData3.bitmap = mirrorBitmap;
+				oneImageData3.isMirror = true;
+				bitmapLists.add(oneImageData3);
 				
-				ImageData twoImgBitmap1 = new ImageData();
-				twoImgBitmap1.bitmap=mirrorBitmap;
-				twoImgBitmap1.isMirror = true;
-				bitmapLists.add(twoImgBitmap1);
+				ImageData twoImageData3 = new ImageData();
+				twoImageData3.bitmap=mirrorBitmap;
+				twoImageData3.isMirror = true;
+				bitmapLists.add(twoImageData3);
 				
-				ImageData threeImageBitmap = new ImageData();
-				threeImageBitmap.bitmap = bitmap;
-				threeImageBitmap.isMirror = false;
-				bitmapLists.add(threeImageBitmap);
+				ImageData threeImageData3 = new ImageData();
+				threeImageData3.bitmap = bitmap;
+				threeImageData3.isMirror = false;
+				bitmapLists.add(threeImageData3);
 				
-				ImageData fourImgBitmap = new ImageData();
-				fourImgBitmap.bitmap =bitmap ;
-				fourImgBitmap.isMirror = false;
-				bitmapLists.add(fourImgBitmap);
-				MergeTask mergeTask2 = new MergeTask(bitmapLists);
-		        mergeTask2.execute();
+				ImageData fourImageData3 = new ImageData();
+				fourImageData3.bitmap =bitmap ;
+				fourImageData3.isMirror = false;
+				bitmapLists.add(fourImageData3);
+				MergeTask mergeTask3 = new MergeTask(bitmapLists);
+		        mergeTask3.execute();
 			    break;
 
 			// Four tiles: two originals, then two mirrors.
 			case 4:
 				
-				ImageData oneImageDFata = new ImageData();
-				oneImageDFata.bitmap = bitmap;
-				oneImageDFata.isMirror = false;
-				bitmapLists.add(oneImageDFata);
+				ImageData oneImageData4 = new ImageData();
+				oneImageData4.bitmap = bitmap;
+				oneImageData4.isMirror = false;
+				bitmapLists.add(oneImageData4);
 				
-				ImageData twoImageDFata = new ImageData();
-				twoImageDFata.bitmap =bitmap ;
-				twoImageDFata.isMirror = false;
-				bitmapLists.add(twoImageDFata);
+				ImageData twoImageData4 = new ImageData();
+				twoImageData4.bitmap =bitmap ;
+				twoImageData4.isMirror = false;
+				bitmapLists.add(twoImageData4);
 				
-				ImageData threeImageDFata = new ImageData();
-				threeImageDFata.bitmap =mirrorBitmap ;
-				threeImageDFata.isMirror = true;
-				bitmapLists.add(threeImageDFata);
+				ImageData threeImageData4 = new ImageData();
+				threeImageData4.bitmap =mirrorBitmap ;
+				threeImageData4.isMirror = true;
+				bitmapLists.add(threeImageData4);
 				
-				ImageData fourImageDFata = new ImageData();
-				fourImageDFata.bitmap = mirrorBitmap;
-				fourImageDFata.isMirror = true;
-				bitmapLists.add(fourImageDFata);
-				MergeTask mergeTask3 = new MergeTask(bitmapLists);
-		        mergeTask3.execute();
+				ImageData fourImageData4 = new ImageData();
+				fourImageData4.bitmap = mirrorBitmap;
+				fourImageData4.isMirror = true;
+				bitmapLists.add(fourImageData4);
+				MergeTask mergeTask4 = new MergeTask(bitmapLists);
+		        mergeTask4.execute();
 			    break;
 
 			// Four tiles alternating, starting with the mirror.
 			case 5:
 				
-				ImageData oneImageDa = new ImageData();
-				oneImageDa.bitmap = mirrorBitmap;
-				oneImageDa.isMirror = true;
-				bitmapLists.add(oneImageDa);
+				ImageData oneImageData5 = new ImageData();
+				oneImageData5.bitmap = mirrorBitmap;
+				oneImageData5.isMirror = true;
+				bitmapLists.add(oneImageData5);
 				
-				ImageData twoImageDa = new ImageData();
-				twoImageDa.bitmap = bitmap ;
-				twoImageDa.isMirror = false;
-				bitmapLists.add(twoImageDa);
+				ImageData twoImageData5 = new ImageData();
+				twoImageData5.bitmap = bitmap ;
+				twoImageData5.isMirror = false;
+				bitmapLists.add(twoImageData5);
 				
-				ImageData threeImageDa = new ImageData();
-				threeImageDa.bitmap = mirrorBitmap ;
-				threeImageDa.isMirror = true;
-				bitmapLists.add(threeImageDa);
+				ImageData threeImageData5 = new ImageData();
+				threeImageData5.bitmap = mirrorBitmap ;
+				threeImageData5.isMirror = true;
+				bitmapLists.add(threeImageData5);
 				
-				ImageData fourImageDa = new ImageData();
-				fourImageDa.bitmap = bitmap ;
-				fourImageDa.isMirror = false;
-				bitmapLists.add(fourImageDa);
-				
-				MergeTask mergeTask4 = new MergeTask(bitmapLists);
-		        mergeTask4.execute();
-			    break;
-
-			// Four tiles alternating, starting with the original.
-			case 6:
-
-				ImageData oneImageDat = new ImageData();
-				oneImageDat.bitmap = bitmap;
-				oneImageDat.isMirror = false;
-				bitmapLists.add(oneImageDat);
-				
-				ImageData twoImageDat = new ImageData();
-				twoImageDat.bitmap = mirrorBitmap ;
-				twoImageDat.isMirror = true;
-				bitmapLists.add(twoImageDat);
-				
-				ImageData threeImageDat = new ImageData();
-				threeImageDat.bitmap = bitmap ;
-				threeImageDat.isMirror = false;
-				bitmapLists.add(threeImageDat);
-				
-				ImageData fourImageDat = new ImageData();
-				fourImageDat.bitmap = mirrorBitmap ;
-				fourImageDat.isMirror = true;
-				bitmapLists.add(fourImageDat);
+				ImageData fourImageData5 = new ImageData();
+				fourImageData5.bitmap = bitmap ;
+				fourImageData5.isMirror = false;
+				bitmapLists.add(fourImageData5);
 				
 				MergeTask mergeTask5 = new MergeTask(bitmapLists);
 		        mergeTask5.execute();
 			    break;
 
+			// Four tiles alternating, starting with the original.
+			case 6:
+
+				ImageData oneImageData6 = new ImageData();
+				oneImageData6.bitmap = bitmap;
+				oneImageData6.isMirror = false;
+				bitmapLists.add(oneImageData6);
+				
+				ImageData twoImageData6 = new ImageData();
+				twoImageData6.bitmap = mirrorBitmap ;
+				twoImageData6.isMirror = true;
+				bitmapLists.add(twoImageData6);
+				
+				ImageData threeImageData6 = new ImageData();
+				threeImageData6.bitmap = bitmap ;
+				threeImageData6.isMirror = false;
+				bitmapLists.add(threeImageData6);
+				
+				ImageData fourImageData6 = new ImageData();
+				fourImageData6.bitmap = mirrorBitmap ;
+				fourImageData6.isMirror = true;
+				bitmapLists.add(fourImageData6);
+				
+				MergeTask mergeTask6 = new MergeTask(bitmapLists);
+		        mergeTask6.execute();
+			    break;
+
 			// Six tiles: three originals, then three mirrors.
 			case 7:
 
-				ImageData oneImageDatt = new ImageData();
-				oneImageDatt.bitmap = bitmap;
-				oneImageDatt.isMirror = false;
-				bitmapLists.add(oneImageDatt);
+				ImageData oneImageData7 = new ImageData();
+				oneImageData7.bitmap = bitmap;
+				oneImageData7.isMirror = false;
+				bitmapLists.add(oneImageData7);
 				
-				ImageData twoImageDatt = new ImageData();
-				twoImageDatt.bitmap = bitmap;
-				twoImageDatt.isMirror = false;
-				bitmapLists.add(twoImageDatt);
+				ImageData twoImageData7 = new ImageData();
+				twoImageData7.bitmap = bitmap;
+				twoImageData7.isMirror = false;
+				bitmapLists.add(twoImageData7);
 				
-				ImageData threeImageDatt = new ImageData();
-				threeImageDatt.bitmap = bitmap ;
-				threeImageDatt.isMirror = false;
-				bitmapLists.add(threeImageDatt);
+				ImageData threeImageData7 = new ImageData();
+				threeImageData7.bitmap = bitmap ;
+				threeImageData7.isMirror = false;
+				bitmapLists.add(threeImageData7);
 				
-				ImageData fourImageDatt = new ImageData();
+				ImageData fourImageData7 = new ImageData();
 				
-				fourImageDatt.bitmap = mirrorBitmap ;
-				fourImageDatt.isMirror = true;
-				bitmapLists.add(fourImageDatt);
+				fourImageData7.bitmap = mirrorBitmap ;
+				fourImageData7.isMirror = true;
+				bitmapLists.add(fourImageData7);
 				
-				ImageData fiveImageDatt = new ImageData();
-				fiveImageDatt.bitmap = mirrorBitmap ;
-				fiveImageDatt.isMirror = true;
-				bitmapLists.add(fiveImageDatt);
+				ImageData fiveImageData7 = new ImageData();
+				fiveImageData7.bitmap = mirrorBitmap ;
+				fiveImageData7.isMirror = true;
+				bitmapLists.add(fiveImageData7);
 				
-				ImageData sixImageDatt = new ImageData();
-				sixImageDatt.bitmap = mirrorBitmap ;
-				sixImageDatt.isMirror = true;
-				bitmapLists.add(sixImageDatt);
-				MergeTask mergeTask6 = new MergeTask(bitmapLists);
-		        mergeTask6.execute();
+				ImageData sixImageData7 = new ImageData();
+				sixImageData7.bitmap = mirrorBitmap ;
+				sixImageData7.isMirror = true;
+				bitmapLists.add(sixImageData7);
+				MergeTask mergeTask7 = new MergeTask(bitmapLists);
+		        mergeTask7.execute();
 			    break;
 
 			// Six tiles: three mirrors, then three originals.
 			case 8:
 
-				ImageData oneImageDattt = new ImageData();
+				ImageData oneImageData8 = new ImageData();
 				
-				oneImageDattt.bitmap =mirrorBitmap ;
-				oneImageDattt.isMirror = true;
-				bitmapLists.add(oneImageDattt);
+				oneImageData8.bitmap =mirrorBitmap ;
+				oneImageData8.isMirror = true;
+				bitmapLists.add(oneImageData8);
 				
-				ImageData twoImageDattt = new ImageData();
-				twoImageDattt.bitmap = mirrorBitmap ;
-				twoImageDattt.isMirror = true;
-				bitmapLists.add(twoImageDattt);
+				ImageData twoImageData8 = new ImageData();
+				twoImageData8.bitmap = mirrorBitmap ;
+				twoImageData8.isMirror = true;
+				bitmapLists.add(twoImageData8);
 				
-				ImageData threeImageDattt = new ImageData();
-				threeImageDattt.bitmap = mirrorBitmap ;
-				threeImageDattt.isMirror = true;
-				bitmapLists.add(threeImageDattt);
+				ImageData threeImageData8 = new ImageData();
+				threeImageData8.bitmap = mirrorBitmap ;
+				threeImageData8.isMirror = true;
+				bitmapLists.add(threeImageData8);
 				
-				ImageData fourImageDattt = new ImageData();
+				ImageData fourImageData8 = new ImageData();
 				
-				fourImageDattt.bitmap = bitmap ;
-				fourImageDattt.isMirror = false;
-				bitmapLists.add(fourImageDattt);
+				fourImageData8.bitmap = bitmap ;
+				fourImageData8.isMirror = false;
+				bitmapLists.add(fourImageData8);
 				
-				ImageData fiveImageDattt = new ImageData();
-				fiveImageDattt.bitmap = bitmap ;
-				fiveImageDattt.isMirror = false;
-				bitmapLists.add(fiveImageDattt);
+				ImageData fiveImageData8 = new ImageData();
+				fiveImageData8.bitmap = bitmap ;
+				fiveImageData8.isMirror = false;
+				bitmapLists.add(fiveImageData8);
 				
-				ImageData sixImageDattt = new ImageData();
-				sixImageDattt.bitmap = bitmap ;
-				sixImageDattt.isMirror = false;
-				bitmapLists.add(sixImageDattt);
-				MergeTask mergeTask7 = new MergeTask(bitmapLists);
-		        mergeTask7.execute();
+				ImageData sixImageData8 = new ImageData();
+				sixImageData8.bitmap = bitmap ;
+				sixImageData8.isMirror = false;
+				bitmapLists.add(sixImageData8);
+				MergeTask mergeTask8 = new MergeTask(bitmapLists);
+		        mergeTask8.execute();
 			    break;
 
 			default:
