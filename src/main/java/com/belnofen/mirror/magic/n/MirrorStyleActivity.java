@@ -1,7 +1,6 @@
 package com.belnofen.mirror.magic.n;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -59,15 +58,14 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 		// a null iv and draws nothing.
 		initTab();
 		this._progressDialog = new ProgressDialog(this);
-		 iv = (ImageView) findViewById(R.id.imgView);
+		 iv = findViewById(R.id.imgView);
 		 DisplayMetrics metrics = new DisplayMetrics();
 	     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		 screenWidth = metrics.widthPixels;
 		 // The usable height is three quarters of the display, e.g. 1920 px gives 1440.
 		 screenHeight = metrics.heightPixels * 3 / 4;
 		
-		Intent i = getIntent();
-		uriOriginal = i.getData();
+		uriOriginal = getIntent().getData();
 		if (uriOriginal != null) {
 			decodeBitmapUri();
 		}
@@ -508,8 +506,7 @@ public class MirrorStyleActivity extends AppCompatActivity implements
 			
 			
 			// Reads the static sizes when the task runs, not when it was created.
-			Bitmap bitmap = Utils.merge(MirrorStyleActivity.this, list, screenWidth ,screenHeight);
-			return bitmap;
+			return Utils.merge(MirrorStyleActivity.this, list, screenWidth ,screenHeight);
 		}
 
 		@Override

@@ -193,7 +193,7 @@ public class MirrorStyleActivityTest {
 	}
 
 	private ImageView image() {
-		return (ImageView) activity.findViewById(R.id.imgView);
+		return activity.findViewById(R.id.imgView);
 	}
 
 	private Bitmap shown() {

@@ -59,7 +59,7 @@ public class MirrorStyleStart {
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ImageView image = (ImageView) activity.findViewById(R.id.imgView);
+		ImageView image = activity.findViewById(R.id.imgView);
 		if (image.getDrawable() == null) {
 			System.out.println("shown: nothing");
 		} else {
@@ -73,7 +73,7 @@ public class MirrorStyleStart {
 		if (started != null) {
 			System.out.println("started: " + started.getAction() + " package " + started.getPackage());
 			Intent sent = Intent.ACTION_CHOOSER.equals(started.getAction())
-					? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+					? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
 			if (sent != started) {
 				System.out.println("chooser wraps: " + sent.getAction() + " package " + sent.getPackage());
 			}
