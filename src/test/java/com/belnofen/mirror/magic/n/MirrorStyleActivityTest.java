@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -215,7 +216,10 @@ public class MirrorStyleActivityTest {
 		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.belnofen.mirror.magic.n.provider", stream.getAuthority());
-		Bitmap read = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream));
+		Bitmap read;
+		try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+			read = BitmapFactory.decodeStream(in);
+		}
 		assertEquals(shown().getWidth(), read.getWidth());
 		assertEquals(colours(shown(), 1, 2), colours(read, 1, 2));
 	}
